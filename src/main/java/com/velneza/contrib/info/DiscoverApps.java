@@ -18,7 +18,7 @@ import android.widget.Toast;
 
 import com.apsalar.sdk.Apsalar;
 import com.flurry.android.FlurryAgent;
-import com.velneza.contrib.DBHelper;
+import com.velneza.contrib.info.discover.DBHelper;
 import com.velneza.contrib.Utils.DLog;
 import com.velneza.valentinesdaycountdown2013.R;
 import com.velneza.valentinesdaycountdown2013.activities.RootActivity;

@@ -1,6 +1,6 @@
 package com.velneza.contrib.info;
 
-import com.velneza.contrib.DBHelper;
+import com.velneza.contrib.info.discover.DBHelper;
 import com.velneza.contrib.Utils;
 
 import java.io.IOException;

@@ -2,7 +2,7 @@ package com.velneza.contrib.viewapp;
 
 import android.os.AsyncTask;
 
-import com.velneza.contrib.UserException;
+import com.velneza.contrib.tools.UserException;
 import com.velneza.contrib.Utils;
 import com.velneza.valentinesdaycountdown2013.R;
 import com.velneza.valentinesdaycountdown2013.activities.Valentines;

@@ -2,7 +2,7 @@ package com.velneza.contrib.viewapp;
 
 import android.util.Log;
 
-import com.velneza.contrib.UserException;
+import com.velneza.contrib.tools.UserException;
 import com.velneza.contrib.Utils;
 import com.velneza.valentinesdaycountdown2013.services.DownloadAndParseJsonAlarmServiceTask;
 

@@ -688,8 +688,9 @@ public class Valentines extends RootActivity implements
 			mArrayJsonData.set(i, mJsonData);
 		}
 
-		// A missing first present is treated as no cache at all; callers test for null.
-		if (mArrayJsonData.get(0) == null)
+		// No downloaded door, or a missing first present, is treated as no cache at all; callers
+		// test for null.
+		if (mArrayJsonData.isEmpty() || mArrayJsonData.get(0) == null)
 		{
 			mArrayJsonData = null;
 		}

@@ -132,9 +132,9 @@ public class ViewApp extends RootActivity implements DialogInterface.OnCancelLis
             displayError((String) getResources().getText(R.string.CONNECTION_REQUIRED_MESSAGE));
         } else {
             displayJson();
+            //Send app view record to server
+            sendIdToServer(false);
         }
-        //Send app view record to server
-        sendIdToServer(false);
     }
 
     public void displayError(String msg) {
@@ -288,8 +288,8 @@ public class ViewApp extends RootActivity implements DialogInterface.OnCancelLis
             }
             mArrayJsonData.set(j, mJsonData);
         }
-        //If first position is null, assume nothing else is populated
-        if (mArrayJsonData.get(0) == null) {
+        //If nothing was downloaded or first position is null, assume nothing else is populated
+        if (mArrayJsonData.isEmpty() || mArrayJsonData.get(0) == null) {
             mArrayJsonData = null;
         }
     }

@@ -2,7 +2,7 @@ package com.velneza.valentinesdaycountdown2013.services;
 
 import android.os.AsyncTask;
 
-import com.velneza.contrib.UserException;
+import com.velneza.contrib.tools.UserException;
 import com.velneza.contrib.Utils;
 import com.velneza.contrib.viewapp.JsonData;
 import com.velneza.contrib.viewapp.JsonParser;

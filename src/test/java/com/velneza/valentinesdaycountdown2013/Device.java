@@ -1,0 +1,69 @@
+package com.velneza.valentinesdaycountdown2013;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.provider.Settings;
+
+import com.velneza.standin.StandInServer;
+import com.velneza.valentinesdaycountdown2013.utils.MusicPlayer;
+
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+/** The host's part in a run: what a device gives the app, and the clock. */
+public final class Device {
+	public static final String ANDROID_ID = "device-0001";
+
+	private Device() {
+	}
+
+	/** A fresh device with network, media, ANDROID_ID and the manifest's permissions. */
+	public static Application start() throws Exception {
+		StandInServer.start();
+		Application app = RuntimeEnvironment.getApplication();
+		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, ANDROID_ID);
+		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.INTERNET,
+				Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.WAKE_LOCK);
+		ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		// MusicPlayer is one object for the whole process; a new device starts it afresh.
+		MusicPlayer.self.mCount = 0;
+		MusicPlayer.self.mMediaPlayer = null;
+		MusicPlayer.setMuted(false);
+		MusicPlayer.playTrack(0);
+		return app;
+	}
+
+	public static void offline(Context context) {
+		shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+	}
+
+	public static void skipTutorial(Context context) {
+		PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("hasSeenTutorial", true).commit();
+	}
+
+	/** Lets background work (downloads, AsyncTasks) finish in real time without moving the clock. */
+	public static void waitFor(BooleanSupplier done) throws InterruptedException {
+		long end = System.currentTimeMillis() + 20000;
+		while (!done.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out");
+			}
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	public static boolean showing(Activity activity, int id) {
+		return activity.findViewById(id) != null;
+	}
+}
