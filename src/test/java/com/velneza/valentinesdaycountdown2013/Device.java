@@ -30,6 +30,7 @@ public final class Device {
 	/** A fresh device with network, media, ANDROID_ID and the manifest's permissions. */
 	public static Application start() throws Exception {
 		StandInServer.start();
+		StandInServer.records().clear();
 		Application app = RuntimeEnvironment.getApplication();
 		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, ANDROID_ID);
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.INTERNET,
