@@ -386,7 +386,7 @@ public class Info extends RootActivity implements View.OnClickListener
                                         // The statistic is recorded before the store page opens.
                                         // In the generic share case it is recorded after the
                                         // chooser starts.
-                                        RegisterAppOpenStatistics.hasDone(Info.this, "MVRate");
+                                        RegisterAppOpenStatistics.userHasDone(Info.this, "MVRate");
                                       String uriStr =  "market://details?id=com.velneza.valentinesdaycountdown2013";
                                         intent = new Intent(Intent.ACTION_VIEW,
                                                 Uri.parse(uriStr));
@@ -406,7 +406,7 @@ public class Info extends RootActivity implements View.OnClickListener
                                         facebookMessage += "\n\n" + URL_STRING;
                                         com.velneza.contrib.tools.Utils.DLog.i(TAG(), "About to call FacebookConnect.postMessage");
                                         FacebookConnect.postMessage(Info.this, facebookMessage );
-                                        RegisterAppOpenStatistics.hasDone(Info.this, "MVShare-Facebook");
+                                        RegisterAppOpenStatistics.userHasDone(Info.this, "MVShare-Facebook");
                                     } else {
                                         Toast.makeText(Info.this, R.string.CONNECTION_REQUIRED_MESSAGE, Toast.LENGTH_LONG).show();
                                     }
@@ -414,7 +414,7 @@ public class Info extends RootActivity implements View.OnClickListener
                                     
                                 case SHARE_TWITTER:
                                     if(Utils.isOnline(Info.this)) {
-                                        RegisterAppOpenStatistics.hasDone(Info.this, "MVShare-Twitter");
+                                        RegisterAppOpenStatistics.userHasDone(Info.this, "MVShare-Twitter");
                                         
                                         // Get message from strings
                                         String twitterMessage = Info.this.getString(R.string.STATUS_UPDATE_TEXT);
@@ -448,7 +448,7 @@ public class Info extends RootActivity implements View.OnClickListener
                                     
                                 case EMAIL:
                                     if(Utils.isOnline(Info.this)) {
-                                        RegisterAppOpenStatistics.hasDone(Info.this, "MVShare-Email");
+                                        RegisterAppOpenStatistics.userHasDone(Info.this, "MVShare-Email");
                                         final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
                                         emailIntent.setType("plain/text");
                                         emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, (String) getResources()
@@ -477,7 +477,7 @@ public class Info extends RootActivity implements View.OnClickListener
                                         messageIntent.addFlags(0x00080000);
                                         Info.this.startActivity(Intent.createChooser(messageIntent, getResources()
                                                         .getText(R.string.Share)));
-                                        RegisterAppOpenStatistics.hasDone(Info.this, "MVShare-Unknown");
+                                        RegisterAppOpenStatistics.userHasDone(Info.this, "MVShare-Unknown");
                                     } else {
                                         Toast.makeText(Info.this, R.string.CONNECTION_REQUIRED_MESSAGE, Toast.LENGTH_LONG).show();
                                     }
@@ -486,7 +486,7 @@ public class Info extends RootActivity implements View.OnClickListener
                                     
                                 case TWITTER:
                                     if(Utils.isOnline(Info.this)) {
-                                        RegisterAppOpenStatistics.hasDone(Info.this, "MVLike-Twitter");
+                                        RegisterAppOpenStatistics.userHasDone(Info.this, "MVLike-Twitter");
                                         intent = new Intent(Intent.ACTION_VIEW,
                                                         Uri.parse("http://profile.example/AppMaker"));
                                         intent.addFlags(0x00080000);
@@ -500,7 +500,7 @@ public class Info extends RootActivity implements View.OnClickListener
                                     
                                 case FACEBOOK:
                                     if(Utils.isOnline(Info.this)) {
-                                        RegisterAppOpenStatistics.hasDone(Info.this, "MVLike-Facebook");
+                                        RegisterAppOpenStatistics.userHasDone(Info.this, "MVLike-Facebook");
                                        String uri = "http://fanpage.example/AppMakerFans";
                                         intent = new Intent(Intent.ACTION_VIEW,
                                                         Uri.parse(uri));

@@ -17,7 +17,8 @@ import com.velneza.valentinesdaycountdown2013.utils.MusicPlayer;
 
 /**
  * FragmentActivity counterpart of RootActivity. Menu items are captured once when the menu is
- * created. Preparing the menu never toggles visibility. Mute and unmute only play the click sound.
+ * created. Preparing the menu never toggles visibility. Mute and unmute change the music as on
+ * RootActivity, then play the click sound.
  */
 public abstract class RootFragmentActivity extends FragmentActivity {
 	public abstract String TAG();
@@ -115,8 +116,10 @@ public abstract class RootFragmentActivity extends FragmentActivity {
 		boolean consumed = true;
 
 		if (item == MUTEBUTTON) {
+			MusicPlayer.setMuted(true);
 			Global.playSound(this, R.raw.buttonclicksound);
 		} else if (item == UNMUTEBUTTON) {
+			MusicPlayer.setMuted(false);
 			Global.playSound(this, R.raw.buttonclicksound);
 		} else if (item == INFOBUTTON) {
 			startActivity(new Intent(this, Info.class));

@@ -1,0 +1,167 @@
+package com.velneza.valentinesdaycountdown2013;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.media.SoundPool;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.Menu;
+import android.widget.LinearLayout;
+
+import com.android.internal.view.menu.MenuBuilder;
+import com.velneza.contrib.info.DiscoverApps;
+import com.velneza.contrib.tools.SoundManager;
+import com.velneza.valentinesdaycountdown2013.activities.Info;
+import com.velneza.valentinesdaycountdown2013.activities.Music;
+import com.velneza.valentinesdaycountdown2013.activities.Tutorial;
+import com.velneza.valentinesdaycountdown2013.utils.MusicPlayer;
+
+import java.time.Duration;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+/** Jobs 5 to 8: the options menu and keys, the info page, the music page and background music. */
+@RunWith(RobolectricTestRunner.class)
+public class MenuAndMusicTest {
+	private Application app;
+
+	@Before
+	public void setUp() throws Exception {
+		app = Device.start();
+	}
+
+	/** Opens the options menu as the window does, and returns it. */
+	private static Menu openMenu(Activity screen) {
+		Menu menu = new MenuBuilder(screen);
+		screen.onCreateOptionsMenu(menu);
+		screen.onPrepareOptionsMenu(menu);
+		return menu;
+	}
+
+	private static boolean clickSoundPlayed() {
+		SoundManager sounds = ReflectionHelpers.getStaticField(Global.class, "sSoundManager");
+		SoundPool pool = ReflectionHelpers.getField(sounds, "mSoundPool");
+		return shadowOf(pool).wasResourcePlayed(R.raw.buttonclicksound);
+	}
+
+	private static boolean playing() {
+		MediaPlayer player = MusicPlayer.self.mMediaPlayer;
+		return player != null && player.isPlaying();
+	}
+
+	@Test
+	public void menuMutesAndUnmutesTheMusicWithAClickAndKeysNavigate() {
+		Info screen = Robolectric.buildActivity(Info.class).setup().get();
+		assertTrue(playing());
+
+		Menu menu = openMenu(screen);
+		assertTrue(menu.findItem(R.id.mute).isVisible());
+		assertFalse(menu.findItem(R.id.unmute).isVisible());
+		assertFalse(menu.findItem(R.id.info).isVisible());
+		assertTrue(clickSoundPlayed());
+		screen.onOptionsItemSelected(menu.findItem(R.id.mute));
+		assertFalse(playing());
+		assertTrue(app.getSharedPreferences("musicPreferences", 0).getBoolean("muted", false));
+
+		menu = openMenu(screen);
+		assertTrue(menu.findItem(R.id.unmute).isVisible());
+		screen.onOptionsItemSelected(menu.findItem(R.id.unmute));
+		assertTrue(playing());
+		assertFalse(app.getSharedPreferences("musicPreferences", 0).getBoolean("muted", true));
+
+		screen.onKeyDown(KeyEvent.KEYCODE_SEARCH, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_SEARCH));
+		assertEquals(DiscoverApps.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(screen.isFinishing());
+	}
+
+	@Test
+	public void fragmentScreensMuteAndUnmuteToo() {
+		Tutorial screen = Robolectric.buildActivity(Tutorial.class).setup().get();
+		screen.onOptionsItemSelected(openMenu(screen).findItem(R.id.mute));
+		assertTrue(MusicPlayer.isMuted());
+		assertFalse(playing());
+
+		screen.onOptionsItemSelected(openMenu(screen).findItem(R.id.unmute));
+		assertFalse(MusicPlayer.isMuted());
+		assertTrue(playing());
+	}
+
+	@Test
+	public void rateRowOpensTheStoreAndIsRecordedOrToastsOffline() {
+		Info screen = Robolectric.buildActivity(Info.class).setup().get();
+		LinearLayout rows = (LinearLayout) screen.findViewById(R.id.mainlayout);
+		assertEquals(20, rows.getChildCount());
+
+		rows.getChildAt(4).performClick();
+		Intent store = shadowOf(app).getNextStartedActivity();
+		assertEquals("market://details?id=com.velneza.valentinesdaycountdown2013", store.getDataString());
+		assertEquals(1, app.getSharedPreferences("activityStats", 0).getInt("hasDone[MVRate]", 0));
+
+		Device.offline(app);
+		rows.getChildAt(4).performClick();
+		assertEquals(app.getString(R.string.CONNECTION_REQUIRED_MESSAGE), ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(app).getNextStartedActivity());
+		assertEquals(1, app.getSharedPreferences("activityStats", 0).getInt("hasDone[MVRate]", 0));
+	}
+
+	@Test
+	public void tappingATrackPlaysAndLightsItAndNextAndPreviousWrap() {
+		Music screen = Robolectric.buildActivity(Music.class).setup().get();
+
+		screen.findViewById(R.id.song5Btn).performClick();
+		assertEquals(4, MusicPlayer.currentOrLastPlayedTrackIndex());
+		assertTrue(playing());
+		assertEquals(R.drawable.music_cell_on, shadowOf(screen.findViewById(R.id.song5Icon).getBackground()).getCreatedFromResId());
+		assertEquals(R.drawable.music_cell_off, shadowOf(screen.findViewById(R.id.song1Icon).getBackground()).getCreatedFromResId());
+
+		screen.findViewById(R.id.nextBtn).performClick();
+		assertEquals(0, MusicPlayer.currentOrLastPlayedTrackIndex());
+		assertEquals(R.drawable.music_cell_on, shadowOf(screen.findViewById(R.id.song1Icon).getBackground()).getCreatedFromResId());
+		screen.findViewById(R.id.prevBtn).performClick();
+		assertEquals(4, MusicPlayer.currentOrLastPlayedTrackIndex());
+
+		screen.findViewById(R.id.stopBtn).performClick();
+		assertFalse(playing());
+		assertEquals(android.view.View.VISIBLE, screen.findViewById(R.id.playBtn).getVisibility());
+	}
+
+	@Test
+	public void musicCarriesAcrossScreensMovesOnAndStopsAfterTheLastPause() {
+		ActivityController<Info> info = Robolectric.buildActivity(Info.class).setup();
+		MediaPlayer player = MusicPlayer.self.mMediaPlayer;
+		assertNotNull(player);
+
+		info.pause();
+		ActivityController<Music> music = Robolectric.buildActivity(Music.class).setup();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+		assertSame(player, MusicPlayer.self.mMediaPlayer);
+
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(450)); // the 1 s track ends
+		assertEquals(1, MusicPlayer.currentOrLastPlayedTrackIndex());
+		assertTrue(playing());
+
+		music.pause();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+		assertTrue(playing());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		assertNull(MusicPlayer.self.mMediaPlayer);
+	}
+}
