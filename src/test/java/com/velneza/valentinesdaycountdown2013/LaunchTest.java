@@ -16,6 +16,8 @@ import com.velneza.valentinesdaycountdown2013.countdown.DoorLogic;
 import com.velneza.valentinesdaycountdown2013.utils.HeartImageView;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -53,7 +55,11 @@ public class LaunchTest {
 		DoorLogic.setDoorOpen(app, 1, true);
 		Valentines screen = launch().get();
 
-		assertEquals(Tutorial.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		List<String> started = new ArrayList<String>();
+		for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null;) {
+			started.add(next.getComponent().getClassName());
+		}
+		assertTrue(started.contains(Tutorial.class.getName()));
 		assertEquals(14, Global.getNumDoorsOpened(app));
 		for (int present = 1; present <= 14; present++) {
 			SharedPreferences slot = app.getSharedPreferences("appPref" + present, 0);

@@ -51,6 +51,9 @@ public class PresentTest {
 	private Valentines heartScreen() throws Exception {
 		Valentines screen = LaunchTest.launch().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // the splash fades out
+		// The first app-open report of this device opens the bonus screen; let it land first.
+		Device.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null
+				&& shadowOf(app).peekNextStartedActivity().getComponent().getClassName().endsWith("Bonus"));
 		shadowOf(app).clearNextStartedActivities();
 		return screen;
 	}

@@ -183,8 +183,9 @@ public class XMLDiscoverAppsHandler extends DefaultHandler {
         // This must be assigned before parse, because endElement inserts through it.
         mDbHelper = dbHelper;
         
-        // Retrieve a new SaxParser instance
+        // Retrieve a new SaxParser instance; namespace-aware, so the callbacks get local names
         final SAXParserFactory spf = SAXParserFactory.newInstance();
+        spf.setNamespaceAware(true);
         final SAXParser sp = spf.newSAXParser();
 
         // Retrieve an XML reader

@@ -25,6 +25,7 @@ import com.velneza.contrib.viewapp.DownloadAndParseJsonAppTask;
 import com.velneza.contrib.viewapp.DownloadAndParseJsonResult;
 import com.velneza.contrib.viewapp.JsonData;
 import com.velneza.feedback.RegisterAppOpen;
+import com.velneza.feedback.RegisterAppOpenStatistics;
 import com.velneza.valentinesdaycountdown2013.Global;
 import com.velneza.valentinesdaycountdown2013.R;
 import com.velneza.valentinesdaycountdown2013.countdown.DoorLogic;
@@ -813,6 +814,8 @@ public class Valentines extends RootActivity implements
 
 		populateView();
 		
+		// Counted before the report, which sends it as viewsSinceLastPopup.
+		RegisterAppOpenStatistics.userHasSeenMainPage(this);
 		RegisterAppOpen.registerAppOpen(this);
 
 		Utils.DLog.i(TAG(), "onResume called");
