@@ -10,11 +10,12 @@ import android.util.Log;
 
 import com.velneza.contrib.Utils;
 import com.velneza.contrib.viewapp.JsonData;
+import com.velneza.valentinesdaycountdown2013.Global;
 
 import java.util.ArrayList;
 
 /**
- * Each start clears the cached present data and, when online, prepares a download task whose
+ * Each start clears the cached present data and, when online, downloads the presents feed; the
  * result comes back through taskServiceEnd.
  */
 public class AlarmService extends Service implements DownloadAndParseJsonAlarmServiceTask.DownloadAndParseJsonServiceInterface
@@ -61,6 +62,7 @@ public class AlarmService extends Service implements DownloadAndParseJsonAlarmSe
 		if (Utils.isOnline(this))	{
 			mTask = new DownloadAndParseJsonAlarmServiceTask();
 			mTask.setListener(this);
+			mTask.execute(Global.dataURLWithArguments(this));
 		}
 	}
 	@Override
