@@ -14,6 +14,9 @@ import android.provider.Settings;
 import com.velneza.standin.StandInServer;
 import com.velneza.valentinesdaycountdown2013.utils.MusicPlayer;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
@@ -22,7 +25,8 @@ import org.robolectric.shadows.util.DataSource;
 
 /** The host's part in a run: what a device gives the app, and the clock. */
 public final class Device {
-	public static final String ANDROID_ID = "device-0001";
+	/** Each run is a new device, so reports still in flight from an earlier run are told apart. */
+	public static String androidId;
 
 	private Device() {
 	}
@@ -31,8 +35,9 @@ public final class Device {
 	public static Application start() throws Exception {
 		StandInServer.start();
 		StandInServer.records().clear();
+		androidId = "device-" + System.nanoTime();
 		Application app = RuntimeEnvironment.getApplication();
-		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, ANDROID_ID);
+		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, androidId);
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.INTERNET,
 				Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.WAKE_LOCK);
 		ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(1000, 0));
@@ -42,6 +47,17 @@ public final class Device {
 		MusicPlayer.setMuted(false);
 		MusicPlayer.playTrack(0);
 		return app;
+	}
+
+	/** What the stand-in server recorded from this device under that name, oldest first. */
+	public static List<Map<String, String>> records(String name) {
+		List<Map<String, String>> mine = new ArrayList<Map<String, String>>();
+		for (Map<String, String> record : StandInServer.recordsOf(name)) {
+			if (androidId.equals(record.get("udid"))) {
+				mine.add(record);
+			}
+		}
+		return mine;
 	}
 
 	public static void offline(Context context) {

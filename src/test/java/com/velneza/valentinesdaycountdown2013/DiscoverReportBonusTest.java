@@ -20,7 +20,6 @@ import android.widget.TextView;
 
 import com.velneza.contrib.info.DiscoverApps;
 import com.velneza.feedback.RegisterAppOpenStatistics;
-import com.velneza.standin.StandInServer;
 import com.velneza.valentinesdaycountdown2013.activities.Bonus;
 import com.velneza.valentinesdaycountdown2013.activities.Valentines;
 
@@ -91,16 +90,16 @@ public class DiscoverReportBonusTest {
 
 		Device.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
 		assertEquals(Bonus.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-		Map<String, String> stats = StandInServer.recordsOf("register_app_open.php").get(0);
+		Map<String, String> stats = Device.records("register_app_open.php").get(0);
 		assertEquals("1", stats.get("viewsSinceLastPopup"));
 		assertEquals("1", stats.get("hasDone[\"MVRate]"));
 		assertEquals("Female", stats.get("gender"));
 		assertEquals("18-25", stats.get("ageRange"));
-		assertEquals(Device.ANDROID_ID, stats.get("udid"));
+		assertEquals(Device.androidId, stats.get("udid"));
 		assertEquals(0, RegisterAppOpenStatistics.mainPageLoadsSinceLastMarketingView(app));
 
 		hearts.pause().resume();
-		Device.waitFor(() -> StandInServer.recordsOf("register_app_open.php").size() == 2);
+		Device.waitFor(() -> Device.records("register_app_open.php").size() == 2);
 		Thread.sleep(200);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(shadowOf(app).getNextStartedActivity());

@@ -13,7 +13,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.velneza.standin.StandInServer;
 import com.velneza.valentinesdaycountdown2013.activities.ViewApp;
 import com.velneza.valentinesdaycountdown2013.activities.Valentines;
 import com.velneza.valentinesdaycountdown2013.countdown.DoorLogic;
@@ -63,11 +62,11 @@ public class PresentTest {
 	}
 
 	private static Map<String, String> report(String name, int present) throws Exception {
-		Device.waitFor(() -> StandInServer.recordsOf(name).size() > 0);
-		Map<String, String> report = StandInServer.recordsOf(name).get(0);
+		Device.waitFor(() -> Device.records(name).size() > 0);
+		Map<String, String> report = Device.records(name).get(0);
 		assertEquals(String.valueOf(present), report.get("present"));
 		assertEquals("com.example.present" + present, report.get("applicationPackageID"));
-		assertEquals(Device.ANDROID_ID, report.get("udid"));
+		assertEquals(Device.androidId, report.get("udid"));
 		return report;
 	}
 
@@ -105,7 +104,7 @@ public class PresentTest {
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		// The feed has not changed since the launch (304), so the refresh brings nothing.
 		Device.waitFor(() -> app.getString(R.string.CONNECTION_REQUIRED_MESSAGE).equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(2, StandInServer.recordsOf("get_presents.php").size());
+		assertEquals(2, Device.records("get_presents.php").size());
 		assertNull(screen.mLoadingDialog);
 		assertNull(shadowOf(app).getNextStartedActivity());
 	}

@@ -14,7 +14,6 @@ import android.preference.PreferenceManager;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.velneza.standin.StandInServer;
 import com.velneza.valentinesdaycountdown2013.activities.Valentines;
 import com.velneza.valentinesdaycountdown2013.services.AlarmService;
 
@@ -76,9 +75,9 @@ public class RefreshAndPushTest {
 		broadcast("REGISTRATION", "registration_id", "token-42");
 
 		assertEquals("token-42", app.getSharedPreferences("c2dmPref", 0).getString("registrationKey", null));
-		Map<String, String> posted = StandInServer.recordsOf("register_token.php").get(0);
+		Map<String, String> posted = Device.records("register_token.php").get(0);
 		assertEquals("token-42", posted.get("token"));
-		assertEquals(Device.ANDROID_ID, posted.get("udid"));
+		assertEquals(Device.androidId, posted.get("udid"));
 		assertEquals("com.velneza.valentinesdaycountdown2013", posted.get("app"));
 		assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("hasRegisteredAPN", false));
 		serviceTakes("REGISTRATION");

@@ -12,7 +12,6 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 
-import com.velneza.standin.StandInServer;
 import com.velneza.valentinesdaycountdown2013.activities.Survey;
 import com.velneza.valentinesdaycountdown2013.activities.Tutorial;
 import com.velneza.valentinesdaycountdown2013.activities.Valentines;
@@ -113,8 +112,8 @@ public class TutorialSurveyTest {
 		assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("surveyChanged", false));
 		hearts.resume();
 
-		Device.waitFor(() -> StandInServer.recordsOf("get_presents.php").size() == 2);
-		Map<String, String> asked = StandInServer.recordsOf("get_presents.php").get(1);
+		Device.waitFor(() -> Device.records("get_presents.php").size() == 2);
+		Map<String, String> asked = Device.records("get_presents.php").get(1);
 		assertEquals("Male", asked.get("gender"));
 		assertEquals("Single", asked.get("status"));
 		assertEquals("U17", asked.get("age"));
