@@ -18,6 +18,7 @@ import com.velneza.valentinesdaycountdown2013.activities.Valentines;
 import com.velneza.valentinesdaycountdown2013.services.AlarmService;
 
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -67,7 +68,9 @@ public class RefreshAndPushTest {
 
 	@Test
 	public void launchAsksForARegistrationAndTheReplyIsKeptAndPosted() throws Exception {
-		Global.registerForPushIfNeeded(app);
+		Device.skipTutorial(app);
+		Robolectric.buildActivity(Valentines.class).setup();
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS); // the launch's network setup
 		Intent register = shadowOf(app).getNextStartedService();
 		assertEquals(C2DM + "REGISTER", register.getAction());
 		assertEquals("com.google.android.gsf", register.getPackage());
@@ -82,7 +85,8 @@ public class RefreshAndPushTest {
 		assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("hasRegisteredAPN", false));
 		serviceTakes("REGISTRATION");
 
-		Global.registerForPushIfNeeded(app);
+		Robolectric.buildActivity(Valentines.class).setup();
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
 		assertEquals(null, shadowOf(app).getNextStartedService());
 	}
 
