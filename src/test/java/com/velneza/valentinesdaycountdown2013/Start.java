@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.velneza.valentinesdaycountdown2013.activities.Valentines;
-import com.velneza.valentinesdaycountdown2013.utils.HeartImageView;
 
 import java.time.Duration;
 
@@ -36,8 +35,7 @@ public class Start {
 				R.id.heartBtn6, R.id.heartBtn7, R.id.heartBtn8, R.id.heartBtn9, R.id.heartBtn10,
 				R.id.heartBtn11, R.id.heartBtn12, R.id.heartBtn13, R.id.heartBtn14 };
 		for (int i = 0; i < hearts.length; i++) {
-			HeartImageView heart = (HeartImageView) screen.findViewById(hearts[i]);
-			int art = shadowOf(heart.getBackground()).getCreatedFromResId();
+			int art = LaunchTest.heartArt(screen, hearts[i]);
 			String state = art == R.drawable.heart_pink_anim ? "opened"
 					: art == R.drawable.heart_gold_big_anim ? "today's (big gold)" : "closed";
 			System.out.println("  heart " + (i + 1) + ": " + state);
