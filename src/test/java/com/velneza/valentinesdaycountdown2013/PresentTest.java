@@ -6,8 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -107,6 +110,27 @@ public class PresentTest {
 		assertEquals(2, Device.records("get_presents.php").size());
 		assertNull(screen.mLoadingDialog);
 		assertNull(shadowOf(app).getNextStartedActivity());
+	}
+
+	@Test
+	public void anUncachedHeartTappedBackOnlineOpensOnceTheRefreshBringsIt() throws Exception {
+		ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = connectivity.getActiveNetworkInfo();
+		Device.offline(app);
+		Valentines screen = Robolectric.buildActivity(Valentines.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9)); // no cache: the toast, then the hearts
+		shadowOf(connectivity).setActiveNetworkInfo(network);
+		Device.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null); // the app-open report's bonus screen
+		shadowOf(app).clearNextStartedActivities();
+
+		screen.findViewById(R.id.heartBtn4).performClick();
+
+		Device.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+		Intent opened = shadowOf(app).getNextStartedActivity();
+		assertEquals(ViewApp.class.getName(), opened.getComponent().getClassName());
+		assertEquals(4, opened.getIntExtra("presentNumber", 0));
+		assertTrue(DoorLogic.doorOpen(app, 4));
+		assertNull(screen.mLoadingDialog);
 	}
 
 	@Test

@@ -50,6 +50,7 @@ public class Valentines extends RootActivity implements
 	/**
 	 * Set only when the user taps a present that is not loaded yet. taskEnd then shows the
 	 * connection message only in that case, not after a background refresh.
+	 * Once the data is saved, dataSuccesfullyUpdated opens the waiting present (mIntent).
 	 */
 	private boolean userIsWaitingForConnection = false;
 
@@ -396,6 +397,12 @@ public class Valentines extends RootActivity implements
 			mLoadingDialog = null;
 		}
 		saveDataToPref();
+		if (userIsWaitingForConnection)
+		{
+			userIsWaitingForConnection = false;
+			DoorLogic.setDoorOpen(Valentines.this, mIntent.getIntExtra("presentNumber", 0), true);
+			startActivity(mIntent);
+		}
 	}
 
 	private void populateView()
