@@ -18,9 +18,10 @@ import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Collections;
 import java.util.Date;
-import java.util.HashSet;
+import java.util.HashMap;
 import java.util.IdentityHashMap;
 import java.util.Locale;
+import java.util.Map;
 import java.util.Set;
 
 /**
@@ -32,7 +33,8 @@ public class Global {
 	private static final String C2DM_SENDER = "push@velneza.example";
 
 	private static final Set<Context> sScreens = Collections.newSetFromMap(new IdentityHashMap<Context, Boolean>());
-	private static final Set<Integer> sLoadedSounds = new HashSet<Integer>();
+	/** Each raw sound's SoundManager index: 1, 2, ... in load order, as the pool numbers its samples. */
+	private static final Map<Integer, Integer> sSoundIndexes = new HashMap<Integer, Integer>();
 	private static SoundManager sSoundManager;
 
 	/** A screen registers while it lives; registering twice counts once. */
@@ -40,7 +42,7 @@ public class Global {
 		sScreens.add(context);
 		if (sSoundManager == null) {
 			sSoundManager = new SoundManager(context.getApplicationContext(), false);
-			sLoadedSounds.clear();
+			sSoundIndexes.clear();
 		}
 	}
 
@@ -58,10 +60,13 @@ public class Global {
 		if (sSoundManager == null || MusicPlayer.isMuted()) {
 			return;
 		}
-		if (sLoadedSounds.add(rawId)) {
-			sSoundManager.addSound(rawId, rawId);
+		Integer index = sSoundIndexes.get(rawId);
+		if (index == null) {
+			index = sSoundIndexes.size() + 1;
+			sSoundIndexes.put(rawId, index);
+			sSoundManager.addSound(index, rawId);
 		}
-		sSoundManager.playSound(rawId);
+		sSoundManager.playSound(index);
 	}
 
 	public static int getNumDoorsOpened(Context context) {

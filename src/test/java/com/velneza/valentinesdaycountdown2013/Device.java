@@ -17,11 +17,13 @@ import com.velneza.valentinesdaycountdown2013.utils.MusicPlayer;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The host's part in a run: what a device gives the app, and the clock. */
 public final class Device {
@@ -46,6 +48,9 @@ public final class Device {
 		MusicPlayer.self.mMediaPlayer = null;
 		MusicPlayer.setMuted(false);
 		MusicPlayer.playTrack(0);
+		// So are Global's screens and sound effects.
+		ReflectionHelpers.<Set<?>>getStaticField(Global.class, "sScreens").clear();
+		ReflectionHelpers.setStaticField(Global.class, "sSoundManager", null);
 		return app;
 	}
 

@@ -27,6 +27,8 @@ import com.velneza.valentinesdaycountdown2013.activities.Tutorial;
 import com.velneza.valentinesdaycountdown2013.utils.MusicPlayer;
 
 import java.time.Duration;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,6 +36,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -90,6 +96,39 @@ public class MenuAndMusicTest {
 		assertEquals(DiscoverApps.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 		screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(screen.isFinishing());
+	}
+
+	/** A pool that, as on a device, plays nothing until its sample's load has been reported. */
+	@Implements(SoundPool.class)
+	public static class LoadingSoundPool extends ShadowSoundPool {
+		private final Set<Integer> loaded = new HashSet<Integer>();
+
+		@Implementation
+		@Override
+		protected void setOnLoadCompleteListener(SoundPool.OnLoadCompleteListener listener) {
+			super.setOnLoadCompleteListener((pool, sampleId, status) -> {
+				loaded.add(sampleId);
+				listener.onLoadComplete(pool, sampleId, status);
+			});
+		}
+
+		@Implementation
+		@Override
+		protected int _play(int soundId, float left, float right, int priority, int loop, float rate, int playerId) {
+			return loaded.contains(soundId) ? super._play(soundId, left, right, priority, loop, rate, playerId) : 0;
+		}
+	}
+
+	@Test
+	@Config(shadows = LoadingSoundPool.class)
+	public void aKeyPressedWhileTheClickLoadsPlaysItOnceLoaded() {
+		Info screen = Robolectric.buildActivity(Info.class).setup().get();
+		screen.onKeyDown(KeyEvent.KEYCODE_DPAD_CENTER, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
+		assertFalse(clickSoundPlayed());
+
+		SoundManager sounds = ReflectionHelpers.getStaticField(Global.class, "sSoundManager");
+		shadowOf((SoundPool) ReflectionHelpers.getField(sounds, "mSoundPool")).notifyResourceLoaded(R.raw.buttonclicksound, true);
+		assertTrue(clickSoundPlayed());
 	}
 
 	@Test
