@@ -61,10 +61,15 @@ public class MenuAndMusicTest {
 		return menu;
 	}
 
-	private static boolean clickSoundPlayed() {
+	/** The pool behind Global's sound effects. */
+	private static ShadowSoundPool soundPool() {
 		SoundManager sounds = ReflectionHelpers.getStaticField(Global.class, "sSoundManager");
 		SoundPool pool = ReflectionHelpers.getField(sounds, "mSoundPool");
-		return shadowOf(pool).wasResourcePlayed(R.raw.buttonclicksound);
+		return shadowOf(pool);
+	}
+
+	private static boolean clickSoundPlayed() {
+		return soundPool().wasResourcePlayed(R.raw.buttonclicksound);
 	}
 
 	private static boolean playing() {
@@ -126,8 +131,7 @@ public class MenuAndMusicTest {
 		screen.onKeyDown(KeyEvent.KEYCODE_DPAD_CENTER, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
 		assertFalse(clickSoundPlayed());
 
-		SoundManager sounds = ReflectionHelpers.getStaticField(Global.class, "sSoundManager");
-		shadowOf((SoundPool) ReflectionHelpers.getField(sounds, "mSoundPool")).notifyResourceLoaded(R.raw.buttonclicksound, true);
+		soundPool().notifyResourceLoaded(R.raw.buttonclicksound, true);
 		assertTrue(clickSoundPlayed());
 	}
 
