@@ -13,6 +13,7 @@ import android.util.Log;
 import android.util.TypedValue;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Arrays;
@@ -27,8 +28,7 @@ public class Utils {
 	
 	private static final String TAG = "Utilities";
 	
-	public static void CopyStream(InputStream is, OutputStream os) {
-		try {
+	public static void CopyStream(InputStream is, OutputStream os) throws IOException {
 			final int buffer_size=1024;
 			byte[] bytes=new byte[buffer_size];
 			for(;;)
@@ -38,7 +38,6 @@ public class Utils {
 					return;
 				os.write(bytes, 0, count);
 			}
-		} catch(Exception ex){}
 	}
 	
 	public static String getCachePreference(Context ctx)
@@ -48,7 +47,7 @@ public class Utils {
 
 	public static Boolean cacheOnSd(Context ctx)
 	{
-		SharedPreferences myPrefs = ctx.getSharedPreferences(PREF_FILE_NAME, Activity.MODE_PRIVATE);
+		SharedPreferences myPrefs = ctx.getSharedPreferences("cachePref", Activity.MODE_PRIVATE);
 		Boolean onSd = new Boolean(myPrefs.getBoolean("isOnSd", false));
 		return onSd;
 	}
@@ -294,7 +293,7 @@ public class Utils {
         public int compare(File lhs, File rhs) {
         	mod1 = lhs.lastModified();
         	mod2 = rhs.lastModified();
-        	return (mod1 > mod2)?-1:((mod1 < mod2)?1:0);
+        	return (mod1 < mod2)?-1:((mod1 > mod2)?1:0);
         	// TODO: Limitation...real stupid. Last modified date is reliant on the current date being correct. Need to deal with that.
         }   
     }

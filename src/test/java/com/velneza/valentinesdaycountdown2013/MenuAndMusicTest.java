@@ -27,7 +27,10 @@ import com.velneza.valentinesdaycountdown2013.activities.Tutorial;
 import com.velneza.valentinesdaycountdown2013.utils.MusicPlayer;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 import org.junit.Before;
@@ -39,6 +42,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -103,10 +107,14 @@ public class MenuAndMusicTest {
 		assertTrue(screen.isFinishing());
 	}
 
-	/** A pool that, as on a device, plays nothing until its sample's load has been reported. */
+	/**
+	 * A pool that, as on a device, plays nothing until its sample's load has been reported, and
+	 * numbers its streams apart from its samples.
+	 */
 	@Implements(SoundPool.class)
 	public static class LoadingSoundPool extends ShadowSoundPool {
 		private final Set<Integer> loaded = new HashSet<Integer>();
+		final List<Integer> stopped = new ArrayList<Integer>();
 
 		@Implementation
 		@Override
@@ -120,7 +128,12 @@ public class MenuAndMusicTest {
 		@Implementation
 		@Override
 		protected int _play(int soundId, float left, float right, int priority, int loop, float rate, int playerId) {
-			return loaded.contains(soundId) ? super._play(soundId, left, right, priority, loop, rate, playerId) : 0;
+			return loaded.contains(soundId) ? 100 * super._play(soundId, left, right, priority, loop, rate, playerId) + soundId : 0;
+		}
+
+		@Implementation
+		protected void stop(int streamId) {
+			stopped.add(streamId);
 		}
 	}
 
@@ -133,6 +146,21 @@ public class MenuAndMusicTest {
 
 		soundPool().notifyResourceLoaded(R.raw.buttonclicksound, true);
 		assertTrue(clickSoundPlayed());
+	}
+
+	@Test
+	@Config(shadows = LoadingSoundPool.class)
+	public void aLoopRequestedWhileLoadingPlaysUnderItsOwnIndexAndMutingStopsIt() {
+		SoundManager sounds = new SoundManager(app, false);
+		sounds.addSound(7, R.raw.buttonclicksound);
+		sounds.playLoopedSound(7);
+		LoadingSoundPool pool = Shadow.extract(ReflectionHelpers.getField(sounds, "mSoundPool"));
+		assertFalse(pool.wasResourcePlayed(R.raw.buttonclicksound));
+
+		pool.notifyResourceLoaded(R.raw.buttonclicksound, true);
+		assertEquals(-1, pool.getResourcePlaybacks(R.raw.buttonclicksound).get(0).loop);
+		sounds.setMuted(true);
+		assertEquals(Arrays.asList(101), pool.stopped);
 	}
 
 	@Test

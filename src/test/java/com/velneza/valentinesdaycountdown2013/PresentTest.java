@@ -11,15 +11,21 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Environment;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.velneza.contrib.Utils;
+import com.velneza.contrib.viewapp.ImageLoader;
 import com.velneza.valentinesdaycountdown2013.activities.ViewApp;
 import com.velneza.valentinesdaycountdown2013.activities.Valentines;
 import com.velneza.valentinesdaycountdown2013.countdown.DoorLogic;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Map;
 
@@ -32,7 +38,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 2 to 4: tapping a heart, the app page and its buttons. */
 @RunWith(RobolectricTestRunner.class)
@@ -148,6 +156,38 @@ public class PresentTest {
 		String[] cached = app.getCacheDir().list((dir, name) -> name.startsWith("3-"));
 		assertEquals(3, cached.length);
 		report("register_app_view.php", 3);
+	}
+
+	@Test
+	public void imagesAskedForAfterTheBackKeyCancelledTheLoaderStillLoad() throws Exception {
+		LaunchTest.launch();
+		ViewApp page = appPage(4);
+		page.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+
+		ImageView view = new ImageView(page); // present 5's icon, which this page has not loaded
+		String url = page.mArrayJsonData.get(4).mIconURL;
+		view.setTag(url);
+		ReflectionHelpers.<ImageLoader>getField(page, "mImageLoader").DisplayImage(5, url, view);
+		Device.waitFor(() -> view.getDrawable() instanceof BitmapDrawable);
+	}
+
+	@Test
+	public void theImageCachePrunesItsOldestFilesPastTheQuotaOfWhereItLives() throws Exception {
+		File[] files = new File[3];
+		for (int i = 0; i < files.length; i++) {
+			files[i] = new File(app.getCacheDir(), "3-" + i);
+			Files.write(files[i].toPath(), new byte[150000]);
+			files[i].setLastModified(1360000000000L + i * 60000L);
+		}
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Utils.createCache(app); // on the SD card: 1 MB
+		Utils.pruneCache(app);
+		assertTrue(files[0].exists() && files[1].exists() && files[2].exists());
+
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		Utils.createCache(app); // in the phone's memory: 300 kB
+		Utils.pruneCache(app);
+		assertTrue(!files[0].exists() && files[1].exists() && files[2].exists());
 	}
 
 	@Test

@@ -228,6 +228,13 @@ public class DiscoverApps extends RootActivity implements DialogInterface.OnCanc
 			if(mListener!=null) 
 				mListener.displayList();
     	}
+    	// A cancelled task gets this instead of onPostExecute, after doInBackground has returned.
+    	protected void onCancelled(Void v)
+    	{
+    		DLog.i(TAG(), "onCancelled called");
+			if (taskDbHelper != null)
+				taskDbHelper.close();
+    	}
     }
 	public void onDestroy() {
 		DLog.i(TAG(), "onDestroy called");

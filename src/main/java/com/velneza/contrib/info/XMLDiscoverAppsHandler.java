@@ -4,6 +4,7 @@ import com.velneza.contrib.info.discover.DBHelper;
 import com.velneza.contrib.Utils;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 
@@ -169,7 +170,11 @@ public class XMLDiscoverAppsHandler extends DefaultHandler {
                         currentApp.imageUrl += chars;
                     }
                 } else if (inAppType) {
-                    currentApp.appType = chars;
+                    if (currentApp.appType == null) {
+                        currentApp.appType = chars;
+                    } else {
+                        currentApp.appType += chars;
+                    }
                 }
             }
     }
@@ -179,6 +184,7 @@ public class XMLDiscoverAppsHandler extends DefaultHandler {
      */
     public void createFeed(DBHelper dbHelper, URL url) {
         
+    InputStream stream = null;
     try {            
         // This must be assigned before parse, because endElement inserts through it.
         mDbHelper = dbHelper;
@@ -210,7 +216,8 @@ public class XMLDiscoverAppsHandler extends DefaultHandler {
         
         // This parse runs synchronously and drives the callbacks above. On error or cancellation,
         // items already inserted stay in the database.
-        xr.parse(new InputSource(url.openStream()));
+        stream = url.openStream();
+        xr.parse(new InputSource(stream));
         cancelled();
 
     } catch (final IOException e) {
@@ -220,6 +227,15 @@ public class XMLDiscoverAppsHandler extends DefaultHandler {
         Utils.DLog.e(TAG, e.toString());
     } catch (final ParserConfigurationException e) {
         Utils.DLog.e(TAG, e.toString());
+    } finally {
+        // The download's connection is given back however the parse ended.
+        if (stream != null) {
+            try {
+                stream.close();
+            } catch (final IOException e) {
+                Utils.DLog.e(TAG, e.toString());
+            }
+        }
     }
     }
     

@@ -39,14 +39,17 @@ public class MediaPlayerManager {
 					mMediaPlayer.setLooping(true);
 				} catch (IllegalStateException ex) {
 					Utils.DLog.i(TAG, "In the wrong state...trying to play again");
-					// After an IllegalStateException a fresh player is created and tried once
-					// more; a second failure is only printed.
+					// After an IllegalStateException the player is released, a fresh one is created
+					// and tried once more; a second failure is only printed.
+					mMediaPlayer.release();
 					mMediaPlayer = MediaPlayer.create(mContext, sound);
-					try {
-						mMediaPlayer.start();
-						mMediaPlayer.setLooping(true);
-					} catch (IllegalStateException ex2) {
-						ex2.printStackTrace();
+					if (mMediaPlayer != null) {
+						try {
+							mMediaPlayer.start();
+							mMediaPlayer.setLooping(true);
+						} catch (IllegalStateException ex2) {
+							ex2.printStackTrace();
+						}
 					}
 				}
 			}

@@ -5,6 +5,8 @@ import android.media.AudioManager;
 import android.media.SoundPool;
 
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
 
 /**
  * Plays short sounds through a SoundPool. Plays requested before a sample has finished loading are
@@ -17,6 +19,8 @@ public class SoundManager implements SoundPoolOnLoadComplete.CustomOnLoadComplet
 	private SoundPool mSoundPool;
 	private HashMap<Integer, Integer> mSoundPoolMap;
 	private HashMap<Integer, Integer> mPlaySoundLoadedMap;
+	/** The stream ids that play() returned, which stop() takes. */
+	private final HashSet<Integer> mStreamIds = new HashSet<Integer>();
 	private AudioManager mAudioManager;
 	private Context mContext;
 	private boolean mMuted;
@@ -84,6 +88,7 @@ public class SoundManager implements SoundPoolOnLoadComplete.CustomOnLoadComplet
 			mPlaySoundLoadedMap.put(index, loopingvalue);
 			Utils.DLog.w(TAG, "playSound() returned 0.");
 		} else {
+			mStreamIds.add(result);
 			Utils.DLog.i(TAG, "Sound played successfully.");
 		}
 
@@ -95,6 +100,8 @@ public class SoundManager implements SoundPoolOnLoadComplete.CustomOnLoadComplet
 		if (mSoundPool != null) {
 			mSoundPool.release();
 		}
+		// The shared holder no longer hands load callbacks to this released object.
+		mSoundPoolOnLoadHolder.removeCustomOnLoadCompleteListener(this);
 		// After release, every method returns early or returns false, so the object cannot be
 		// reused.
 		mSoundPool = null;
@@ -129,10 +136,11 @@ public class SoundManager implements SoundPoolOnLoadComplete.CustomOnLoadComplet
 			return;
 		}
 		
-		for (int i : mSoundPoolMap.values()) {
-			Utils.DLog.i(TAG, "Stopping soundID " + i);
+		for (int i : mStreamIds) {
+			Utils.DLog.i(TAG, "Stopping streamID " + i);
 			mSoundPool.stop(i);
 		}
+		mStreamIds.clear();
 	}
 
 	public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
@@ -145,11 +153,18 @@ public class SoundManager implements SoundPoolOnLoadComplete.CustomOnLoadComplet
 	public void customOnLoadComplete(SoundPool soundPool, int sampleId, int status) {
 		//if user requested a sound while it was still loading, it failed
 		//however now, we've been called back so try again the requested sound
-		if (mPlaySoundLoadedMap != null && mPlaySoundLoadedMap.containsKey(sampleId)) {
+		//the pending play is kept under the caller's index, so find the index of this sample
+		Integer index = null;
+		if (mSoundPoolMap != null) {
+			for (Map.Entry<Integer, Integer> sound : mSoundPoolMap.entrySet()) {
+				if (sound.getValue() == sampleId) index = sound.getKey();
+			}
+		}
+		if (index != null && mPlaySoundLoadedMap != null && mPlaySoundLoadedMap.containsKey(index)) {
 			//see if we can re-request the sound
 			Utils.DLog.i(TAG, "We waited for a sound to be loaded, which it now is so play it. ID: " + sampleId);
-			playSound(sampleId, mPlaySoundLoadedMap.get(sampleId));
-			mPlaySoundLoadedMap.remove(sampleId);
+			playSound(index, mPlaySoundLoadedMap.get(index));
+			mPlaySoundLoadedMap.remove(index);
 		}
 		
 	}

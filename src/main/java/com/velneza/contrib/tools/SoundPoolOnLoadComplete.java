@@ -33,6 +33,13 @@ public abstract class SoundPoolOnLoadComplete {
 		mCustomOnLoadCompleteListener = listener;
 	}
 	
+	/** Unsubscribes the listener, unless a newer one has taken its place. */
+	public void removeCustomOnLoadCompleteListener(CustomOnLoadCompleteListener listener) {
+		if (mCustomOnLoadCompleteListener == listener) {
+			mCustomOnLoadCompleteListener = null;
+		}
+	}
+	
 	public void callCustomOnLoadCompleteListener(SoundPool soundPool, int sampleId, int status) {
 		if (mCustomOnLoadCompleteListener != null) {
 			mCustomOnLoadCompleteListener.customOnLoadComplete(soundPool, sampleId, status);

@@ -13,6 +13,7 @@ import android.util.TypedValue;
 import com.flurry.android.FlurryAgent;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
@@ -116,9 +117,9 @@ public class Utils {
 	
     /**
      * Copies to end of stream in 1024-byte chunks. Neither stream is closed or flushed, and an
-     * exception stops the copy partway and is only printed.
+     * exception stops the copy partway, is printed and is thrown on to the caller.
      */
-    public static void CopyStream(InputStream is, OutputStream os)
+    public static void CopyStream(InputStream is, OutputStream os) throws IOException
     {
         final int buffer_size=1024;
         try
@@ -132,8 +133,9 @@ public class Utils {
               os.write(bytes, 0, count);
             }
         }
-        catch(Exception ex){
+        catch(IOException ex){
             ex.printStackTrace();
+            throw ex;
         }
     }
 

@@ -11,11 +11,14 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedList;
+import java.util.Map;
 import java.util.Queue;
 
 /**
@@ -28,7 +31,8 @@ public class ImageLoader {
 
 	private Activity mActivity;
 	
-	private HashMap<String, Bitmap> mHashmap = new HashMap<String, Bitmap>();
+	// Filled by the loader thread and read or cleared by the UI thread.
+	private Map<String, Bitmap> mHashmap = Collections.synchronizedMap(new HashMap<String, Bitmap>());
 	
 	private File mCacheDir;
 	
@@ -96,7 +100,11 @@ public class ImageLoader {
             mPhotosQueue.photosToLoad.notifyAll();
         }
         
-        //start thread if it's not started yet
+        //start thread if it's not started yet; after cancel or stopThread a new one takes over
+        if (mPhotoLoaderThread == null) {
+        	mPhotoLoaderThread = new PhotosLoader();
+        	mPhotoLoaderThread.setPriority(Thread.NORM_PRIORITY - 1);
+        }
         if(mPhotoLoaderThread.getState() == Thread.State.NEW)
         	mPhotoLoaderThread.start();
     	
@@ -111,7 +119,7 @@ public class ImageLoader {
     	Utils.DLog.i(TAG, "###cacheDir:"+mCacheDir);
     	
     	if (mCacheDir == null) {
-    		Utils.createCache(mActivity);
+    		mCacheDir = new File(Utils.createCache(mActivity));
     	}
     	
     	//Check if image is already in the cache directory
@@ -131,9 +139,14 @@ public class ImageLoader {
         	Utils.DLog.i(TAG, "###trying to download file:"+f);
         	
             InputStream is = new URL(url).openStream();
-            OutputStream os = new FileOutputStream(f);
-            Utils.CopyStream(is, os);
-            os.close();
+            OutputStream os = null;
+            try {
+                os = new FileOutputStream(f);
+                Utils.CopyStream(is, os);
+            } finally {
+                if (os != null) os.close();
+                is.close();
+            }
             bitmap = decodeFile(f);
             
             Utils.DLog.i(TAG, "###managed to download:"+bitmap);
@@ -153,10 +166,16 @@ public class ImageLoader {
     	Bitmap bitmap = null;
     	
 		try {
-	        bitmap = BitmapFactory.decodeStream(new FileInputStream(f), null, null);
-			
+			FileInputStream stream = new FileInputStream(f);
+			try {
+		        bitmap = BitmapFactory.decodeStream(stream, null, null);
+			} finally {
+				stream.close();
+			}
 		} catch (FileNotFoundException e) {
 			//do nothing
+		} catch (IOException e) {
+			//closing failed; the bitmap is already decoded
 		}
     	
     	return bitmap;
@@ -181,8 +200,9 @@ public class ImageLoader {
     	
         private Queue<PhotoToLoad> photosToLoad = new LinkedList<PhotoToLoad>();
         
-        //removes all instances of this ImageView
+        //removes all instances of this ImageView, under the lock the loader polls with
         public void Clean(ImageView view){
+          synchronized(photosToLoad){
             // j advances only when nothing was removed, because a removal shifts the later items
             // down into slot j.
             for(int j=0 ;j < photosToLoad.size();){
@@ -191,6 +211,7 @@ public class ImageLoader {
                 else
                 	++j;
             }
+          }
         }
     
     }
@@ -211,7 +232,10 @@ public class ImageLoader {
                     if(mPhotosQueue.photosToLoad.size()==0) {
                     	Utils.DLog.i(TAG, "###no photos to load");
                         synchronized(mPhotosQueue.photosToLoad){
-                        	mPhotosQueue.photosToLoad.wait();
+                        	// Checked again under the lock, so an item queued since the check
+                        	// above is not slept through.
+                        	if (mPhotosQueue.photosToLoad.size()==0)
+                        		mPhotosQueue.photosToLoad.wait();
                         }
                     } else {
 	                    //Download image and save to cache
@@ -301,7 +325,7 @@ public class ImageLoader {
 			Utils.DLog.i(TAG, "Clearing the cache");
 			mHashmap.clear();
 			File[] files=mCacheDir.listFiles();
-			for(File f:files) {
+			if (files != null) for(File f:files) {
 				Utils.DLog.i(TAG, "Deleting filename: " + f.getName());
 				f.delete();
 			}

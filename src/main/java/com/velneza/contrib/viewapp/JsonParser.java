@@ -216,9 +216,9 @@ public class JsonParser {
 				conn.setRequestMethod("GET");
 				conn.setDoInput(true);
 				if (!lastModified.equals("")) {
-					// lastModified is read as epoch milliseconds, and Date.toString() supplies the
-					// header text.
-					conn.setRequestProperty("If-Modified-Since", new Date(Long.parseLong(lastModified)).toString());
+					// lastModified is read as epoch milliseconds, and the connection writes it as an
+					// HTTP date.
+					conn.setIfModifiedSince(Long.parseLong(lastModified));
 				}
 				conn.connect();
 
@@ -252,11 +252,10 @@ public class JsonParser {
 				jsontext = new String(baf.toByteArray());
 
 			} catch (Throwable th) {
-				// we failed, but don't care why - do not care if mLastModified is not initialized
+				// Any failure clears mLastModified and reaches the caller as an IOException with
+				// its cause. The finally block still runs.
 				mLastModified = "";
-				// Any failure clears mLastModified and returns the text read so far, usually "".
-				// The finally block still runs.
-				return jsontext;
+				throw new IOException("Feed download failed", th);
 			}
 
 			Utils.DLog.i(TAG, "JsonString is " + jsontext);
