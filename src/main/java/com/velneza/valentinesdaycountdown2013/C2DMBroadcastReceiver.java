@@ -92,10 +92,11 @@ public class C2DMBroadcastReceiver extends BroadcastReceiver
 			t.printStackTrace();
 		}
 
+		// The newest message's extras replace those of a notification still showing.
 		n.contentIntent = PendingIntent.getActivity(context,
 		                                            0,
 		                                            appIntent,
-		                                            0);
+		                                            PendingIntent.FLAG_UPDATE_CURRENT);
 		n.defaults = Notification.DEFAULT_ALL;
 		n.tickerText = subject;
 		n.icon = R.drawable.icon;
@@ -168,74 +169,82 @@ public class C2DMBroadcastReceiver extends BroadcastReceiver
 			                 registration);
 			editor.commit();
 
-			try
+			// The token goes to the server off the main thread, where network calls are refused.
+			new Thread(new Runnable()
 			{
-				// Construct data
-				String appVersion = "";
-				try
+				@Override
+				public void run()
 				{
-					appVersion = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
-				}
-				catch (Exception e)
-				{
-					e.printStackTrace();
-				}
-				String data = URLEncoder.encode("app", "UTF-8") + "="
-						+ URLEncoder.encode("com.velneza.valentinesdaycountdown2013", "UTF-8");
-				data += "&" + URLEncoder.encode("version", "UTF-8") + "="
-						+ URLEncoder.encode(appVersion, "UTF-8");
-				data += "&" + URLEncoder.encode("country", "UTF-8") + "="
-						+ URLEncoder.encode(Locale.getDefault().getCountry(), "UTF-8");
-				data += "&" + URLEncoder.encode("language", "UTF-8") + "="
-						+ URLEncoder.encode(Locale.getDefault().getLanguage(), "UTF-8");
-				data += "&" + URLEncoder.encode("token", "UTF-8") + "="
-						+ URLEncoder.encode(registration, "UTF-8");
-				data += "&"
-						+ URLEncoder.encode("udid", "UTF-8")
-						+ "="
-						+ URLEncoder.encode(android.provider.Settings.Secure
-								.getString(context.getContentResolver(),
-								           android.provider.Settings.Secure.ANDROID_ID), "UTF-8");
+					try
+					{
+						// Construct data
+						String appVersion = "";
+						try
+						{
+							appVersion = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+						}
+						catch (Exception e)
+						{
+							e.printStackTrace();
+						}
+						String data = URLEncoder.encode("app", "UTF-8") + "="
+								+ URLEncoder.encode("com.velneza.valentinesdaycountdown2013", "UTF-8");
+						data += "&" + URLEncoder.encode("version", "UTF-8") + "="
+								+ URLEncoder.encode(appVersion, "UTF-8");
+						data += "&" + URLEncoder.encode("country", "UTF-8") + "="
+								+ URLEncoder.encode(Locale.getDefault().getCountry(), "UTF-8");
+						data += "&" + URLEncoder.encode("language", "UTF-8") + "="
+								+ URLEncoder.encode(Locale.getDefault().getLanguage(), "UTF-8");
+						data += "&" + URLEncoder.encode("token", "UTF-8") + "="
+								+ URLEncoder.encode(registration, "UTF-8");
+						data += "&"
+								+ URLEncoder.encode("udid", "UTF-8")
+								+ "="
+								+ URLEncoder.encode(android.provider.Settings.Secure
+										.getString(context.getContentResolver(),
+										           android.provider.Settings.Secure.ANDROID_ID), "UTF-8");
 
-				Log.i(TAG, "DATA prepared, length:" + data.length());
+						Log.i(TAG, "DATA prepared, length:" + data.length());
 
-				// Send data
-				URL url = new URL("http://www.appmaker.example/android/register_token.php");
-				URLConnection conn = url.openConnection();
-				conn.setDoOutput(true);
-				OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
-				wr.write(data);
-				wr.flush();
+						// Send data
+						URL url = new URL("http://www.appmaker.example/android/register_token.php");
+						URLConnection conn = url.openConnection();
+						conn.setDoOutput(true);
+						OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
+						wr.write(data);
+						wr.flush();
 
-				// Get the response
-				BufferedReader rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-				String line;
-				while ((line = rd.readLine()) != null)
-				{
-					Log.i(TAG, "Response: " + line);
-				}
-				wr.close();
-				rd.close();
-				if (((HttpURLConnection) conn).getResponseCode() == 200)
-				{
-					SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
-					SharedPreferences.Editor settingsEditor = settings.edit();
-					settingsEditor.putBoolean("hasRegisteredAPN", true);
-					settingsEditor.commit();
-				}
-				else
-				{
-					com.velneza.contrib.Utils.DLog.i(TAG,
-					       "Server returned response code:"
-					               + ((HttpURLConnection) conn).getResponseCode());
-				}
+						// Get the response
+						BufferedReader rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+						String line;
+						while ((line = rd.readLine()) != null)
+						{
+							Log.i(TAG, "Response: " + line);
+						}
+						wr.close();
+						rd.close();
+						if (((HttpURLConnection) conn).getResponseCode() == 200)
+						{
+							SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
+							SharedPreferences.Editor settingsEditor = settings.edit();
+							settingsEditor.putBoolean("hasRegisteredAPN", true);
+							settingsEditor.commit();
+						}
+						else
+						{
+							com.velneza.contrib.Utils.DLog.i(TAG,
+							       "Server returned response code:"
+							               + ((HttpURLConnection) conn).getResponseCode());
+						}
 
-			}
-			catch (Throwable t)
-			{
-				Log.e(TAG, "Registration with MS failed");
-				t.printStackTrace();
-			}
+					}
+					catch (Throwable t)
+					{
+						Log.e(TAG, "Registration with MS failed");
+						t.printStackTrace();
+					}
+				}
+			}).start();
 		}
 	}
 }

@@ -196,6 +196,13 @@ public class PresentTest {
 		assertEquals(View.VISIBLE, page.findViewById(R.id.errorlayout).getVisibility());
 		assertEquals(View.GONE, page.findViewById(R.id.scrollview).getVisibility());
 
+		// Present 1 is cached, but not the present asked for.
+		app.getSharedPreferences("downloadedState", 0).edit().putInt("numDoorsOpened", 2).commit();
+		app.getSharedPreferences("appPref1", 0).edit().putInt("appPresentNo", 1).commit();
+		for (int present : new int[] { 2, 3 }) {
+			assertEquals(View.VISIBLE, appPage(present).findViewById(R.id.errorlayout).getVisibility());
+		}
+
 		assertTrue(appPage(26).isFinishing());
 	}
 

@@ -13,11 +13,20 @@ import android.os.PowerManager;
 import android.preference.PreferenceManager;
 import android.widget.FrameLayout;
 import android.widget.TextView;
+import android.os.Looper;
 
 import com.velneza.valentinesdaycountdown2013.activities.Valentines;
 import com.velneza.valentinesdaycountdown2013.services.AlarmService;
 
+import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.Collections;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
@@ -75,14 +84,35 @@ public class RefreshAndPushTest {
 		assertEquals(C2DM + "REGISTER", register.getAction());
 		assertEquals("com.google.android.gsf", register.getPackage());
 
-		broadcast("REGISTRATION", "registration_id", "token-42");
+		// The thread each connection to the token server is made on, as the network sees it.
+		List<Thread> posters = new CopyOnWriteArrayList<Thread>();
+		ProxySelector system = ProxySelector.getDefault();
+		ProxySelector.setDefault(new ProxySelector() {
+			@Override
+			public List<Proxy> select(URI uri) {
+				if (uri.getPath().endsWith("register_token.php")) {
+					posters.add(Thread.currentThread());
+				}
+				return Collections.singletonList(Proxy.NO_PROXY);
+			}
 
+			@Override
+			public void connectFailed(URI uri, SocketAddress address, IOException e) {
+			}
+		});
+		try {
+			broadcast("REGISTRATION", "registration_id", "token-42");
+			Device.waitFor(() -> PreferenceManager.getDefaultSharedPreferences(app).getBoolean("hasRegisteredAPN", false));
+		} finally {
+			ProxySelector.setDefault(system);
+		}
+
+		assertTrue(posters.get(0) != Looper.getMainLooper().getThread());
 		assertEquals("token-42", app.getSharedPreferences("c2dmPref", 0).getString("registrationKey", null));
 		Map<String, String> posted = Device.records("register_token.php").get(0);
 		assertEquals("token-42", posted.get("token"));
 		assertEquals(Device.androidId, posted.get("udid"));
 		assertEquals("com.velneza.valentinesdaycountdown2013", posted.get("app"));
-		assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("hasRegisteredAPN", false));
 		serviceTakes("REGISTRATION");
 
 		Robolectric.buildActivity(Valentines.class).setup();

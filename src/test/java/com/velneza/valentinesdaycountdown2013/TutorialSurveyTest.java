@@ -16,6 +16,7 @@ import com.velneza.valentinesdaycountdown2013.activities.Survey;
 import com.velneza.valentinesdaycountdown2013.activities.Tutorial;
 import com.velneza.valentinesdaycountdown2013.activities.Valentines;
 
+import java.time.Duration;
 import java.util.Map;
 
 import org.junit.Before;
@@ -83,6 +84,20 @@ public class TutorialSurveyTest {
 	}
 
 	@Test
+	public void pagesRebuiltAfterARotationMoveTheNewPager() {
+		ActivityController<Tutorial> tutorial = Robolectric.buildActivity(Tutorial.class).setup();
+		tutorial.recreate();
+		tap(tutorial.get(), R.id.heartBtn15);
+		assertEquals(1, ((ViewPager) tutorial.get().findViewById(R.id.pager)).getCurrentItem());
+
+		ActivityController<Survey> survey = Robolectric.buildActivity(Survey.class).setup();
+		survey.recreate();
+		tap(survey.get(), R.id.manBtn);
+		assertEquals(1, ((ViewPager) survey.get().findViewById(R.id.pager)).getCurrentItem());
+		assertEquals("Male", Global.getSurveyGender(app));
+	}
+
+	@Test
 	public void surveyKeepsTheAnswersCompletesAndShowsThemAgain() {
 		Survey survey = answer(R.id.femaleBtn, R.id.takenBtn, R.id.between2639Btn);
 
@@ -119,5 +134,22 @@ public class TutorialSurveyTest {
 		assertEquals("U17", asked.get("age"));
 		assertFalse(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("surveyChanged", true));
 		Device.waitFor(() -> Device.showing(hearts.get(), R.id.heartBtn14));
+	}
+
+	@Test
+	public void aChangedAnswerWhileOfflineKeepsTheCachedHeartsUntilOnline() throws Exception {
+		Device.skipTutorial(app);
+		ActivityController<Valentines> hearts = LaunchTest.launch();
+		// As in the offline launch, checkForceDownload's day-of-month rule is taken out.
+		app.getSharedPreferences("cacheStatePref", 0).edit().remove("lastModified").commit();
+		hearts.pause();
+		answer(R.id.manBtn, R.id.singleBtn, R.id.under18Btn);
+		Device.offline(app);
+
+		hearts.resume();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+
+		assertTrue(Device.showing(hearts.get(), R.id.heartBtn14));
+		assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("surveyChanged", false));
 	}
 }

@@ -117,11 +117,12 @@ public class Valentines extends RootActivity implements
 		setupChartBoost();
 			
 		Handler handler = new Handler();
-		// Delays network and registration work by 2 s so the splash is drawn first.
+		// Delays network and registration work by 2 s so the splash is drawn first. A screen the
+		// user has left by then does neither, so it is not registered after onDestroy.
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				doNetwork(true);
+				if (!isFinishing()) doNetwork(true);
 			}
 		}, 2000L);
 		
@@ -793,8 +794,9 @@ public class Valentines extends RootActivity implements
 	    SharedPreferences mPrefs = PreferenceManager.getDefaultSharedPreferences(Valentines.this);
 	    
 	    
-	    // if the survey has changed: show the splash screen again and redo data setup
-	    if (mPrefs.getBoolean("surveyChanged", false))
+	    // if the survey has changed: show the splash screen again and redo data setup. Offline the
+	    // feed can't be fetched: the flag waits for a resume online.
+	    if (mPrefs.getBoolean("surveyChanged", false) && Utils.isOnline(this))
 	    {
 	    	// Back to the splash. created is cleared so revealScreen rebuilds the heart screen
 	    	// once the new data is set up.

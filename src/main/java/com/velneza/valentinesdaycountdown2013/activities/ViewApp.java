@@ -125,9 +125,9 @@ public class ViewApp extends RootActivity implements DialogInterface.OnCancelLis
         mTwitterButton.setOnClickListener(this);
         mEmailButton.setOnClickListener(this);
 
-        //Obtain data from preferences
+        //Obtain data from preferences; this present's own entry must be there too
         getDataFromPref();
-        if (mArrayJsonData == null) {
+        if (mArrayJsonData == null || mArrayJsonData.size() < mPresentNumber || mArrayJsonData.get(mPresentNumber - 1) == null) {
             Log.e(TAG(), "CONNECTION REQUIRED");
             displayError((String) getResources().getText(R.string.CONNECTION_REQUIRED_MESSAGE));
         } else {
@@ -272,6 +272,7 @@ public class ViewApp extends RootActivity implements DialogInterface.OnCancelLis
                 for (int i = 0; i < mJsonData.mScreenshots.length; i++) {
                     mJsonData.mScreenshots[i] = appDataPref.getString("appScreenshot" + i, "");
                 }
+                noOfScreenshots = 0;
                 for (int i = 0; i != -1; i++) {
                     if (appDataPref.getString("appScreenshotLand" + i, "").length() > 0) {
                         noOfScreenshots = i + 1;
@@ -475,10 +476,11 @@ public class ViewApp extends RootActivity implements DialogInterface.OnCancelLis
                     int responseCode = urlConnection.getResponseCode();
                     Utils.DLog.i(TAG, "ID post result: " + responseCode);
                 } catch (Exception e) {
+                    e.printStackTrace();
+                } finally {
                     if (urlConnection != null) {
                         urlConnection.disconnect();
                     }
-                    e.printStackTrace();
                 }
             }
         }).start();

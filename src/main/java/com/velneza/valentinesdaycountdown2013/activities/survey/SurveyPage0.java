@@ -23,16 +23,15 @@ public class SurveyPage0 extends Fragment {
 	private Button mManBtn;
 	private Button mFemaleBtn;
 	
-	private static DirectionalViewPager mPager;
-	private static Context mContext;
+	private DirectionalViewPager mPager;
+	private Context mContext;
 	  /**
-	   * The pager and context live in static fields, so every instance of this class uses the pair
-	   * passed by the latest call.
+	   * Each page keeps the pager and context it is given here; onCreateView sets them again.
 	   */
 	  public static Fragment newInstance(Context context, DirectionalViewPager pager) {
 		    SurveyPage0 f = new SurveyPage0();
-		    mPager = pager;
-		    mContext = context;
+		    f.mPager = pager;
+		    f.mContext = context;
 
 		    return f;
 		  }
@@ -40,6 +39,10 @@ public class SurveyPage0 extends Fragment {
 	 @Override
 	 public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		RelativeLayout v = (RelativeLayout) inflater.inflate(R.layout.survey_fragment_0, null);
+		// A page the fragment manager rebuilt (after rotation or process death) was not made by
+		// newInstance: it takes the pager it is shown in and the app's context.
+		mPager = (DirectionalViewPager) container;
+		mContext = getActivity().getApplicationContext();
 		    
 		    mManBtn = (Button) v.findViewById(R.id.manBtn);
 			mManBtn.setOnClickListener(new Button.OnClickListener() {

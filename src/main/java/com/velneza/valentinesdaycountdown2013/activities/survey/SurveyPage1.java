@@ -23,17 +23,16 @@ public class SurveyPage1 extends Fragment {
 	
 	private Button mSingleBtn;
 	private Button mTakenBtn;
-	private static DirectionalViewPager mPager;
-	private static Context mContext;
+	private DirectionalViewPager mPager;
+	private Context mContext;
 	
 	  /**
-	   * The pager and context live in static fields, so every instance uses the pair passed by the
-	   * latest call.
+	   * Each page keeps the pager and context it is given here; onCreateView sets them again.
 	   */
 	  public static Fragment newInstance(Context context, DirectionalViewPager pager) {
 		    SurveyPage1 f = new SurveyPage1();
-		    mPager = pager;
-		    mContext = context;
+		    f.mPager = pager;
+		    f.mContext = context;
 
 		    return f;
 		  }
@@ -41,6 +40,10 @@ public class SurveyPage1 extends Fragment {
 	 @Override
 	 public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 	  RelativeLayout v = (RelativeLayout) inflater.inflate(R.layout.survey_fragment_1, null);
+	  // A page the fragment manager rebuilt (after rotation or process death) was not made by
+	  // newInstance: it takes the pager it is shown in and the app's context.
+	  mPager = (DirectionalViewPager) container;
+	  mContext = getActivity().getApplicationContext();
 	  
 		mSingleBtn = (Button) v.findViewById(R.id.singleBtn);
 		mSingleBtn.setOnClickListener(new Button.OnClickListener() {

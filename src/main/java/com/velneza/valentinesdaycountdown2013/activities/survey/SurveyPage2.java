@@ -31,17 +31,16 @@ public class SurveyPage2 extends Fragment {
 	private Button m1825Btn;
 	private Button m2639Btn;
 	private Button mO40Btn;
-	private static DirectionalViewPager mPager;
-	private static Context mContext;
+	private DirectionalViewPager mPager;
+	private Context mContext;
 
 	  /**
-	   * The pager and context live in static fields, so every instance uses the pair passed by the
-	   * latest call.
+	   * Each page keeps the pager and context it is given here; onCreateView sets them again.
 	   */
 	  public static Fragment newInstance(Context context, DirectionalViewPager pager) {
 		    SurveyPage2 f = new SurveyPage2();
-		    mPager = pager;
-		    mContext = context;
+		    f.mPager = pager;
+		    f.mContext = context;
 		    
 		    return f;
 		  }
@@ -49,6 +48,10 @@ public class SurveyPage2 extends Fragment {
 	 @Override
 	 public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 	  RelativeLayout v = (RelativeLayout) inflater.inflate(R.layout.survey_fragment_2, null);
+	  // A page the fragment manager rebuilt (after rotation or process death) was not made by
+	  // newInstance: it takes the pager it is shown in and the app's context.
+	  mPager = (DirectionalViewPager) container;
+	  mContext = getActivity().getApplicationContext();
 	  
 		mU18Btn = (Button) v.findViewById(R.id.under18Btn);
 		mU18Btn.setOnClickListener(new Button.OnClickListener() {

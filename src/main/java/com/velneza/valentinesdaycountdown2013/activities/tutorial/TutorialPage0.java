@@ -18,18 +18,22 @@ import com.velneza.valentinesdaycountdown2013.utils.HeartImageView;
 public class TutorialPage0 extends Fragment {
 	private HeartImageView mHeartBtn15;
 	
-	private static DirectionalViewPager mPager;
-	private static Context mContext;
+	private DirectionalViewPager mPager;
+	private Context mContext;
 	  public static Fragment newInstance(Context context, DirectionalViewPager pager) {
 		    TutorialPage0 f = new TutorialPage0();
-		    mPager = pager;
-		    mContext = context;
+		    f.mPager = pager;
+		    f.mContext = context;
 		    return f;
 		  }
 
 	 @Override
 	 public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 	  RelativeLayout v = (RelativeLayout) inflater.inflate(R.layout.tutorial_fragment_0, null);
+	  // A page the fragment manager rebuilt (after rotation or process death) was not made by
+	  // newInstance: it takes the pager it is shown in and the app's context.
+	  mPager = (DirectionalViewPager) container;
+	  mContext = getActivity().getApplicationContext();
 	  
 	  mHeartBtn15 = (HeartImageView) v.findViewById(R.id.heartBtn15);
 	  mHeartBtn15.setOnClickListener(new View.OnClickListener() {

@@ -18,23 +18,26 @@ import com.velneza.valentinesdaycountdown2013.R;
 public final class TutorialPage1 extends Fragment {
 	private Button mButton;
 	
-	private static DirectionalViewPager mPager;
-	private static Context mContext;
+	private DirectionalViewPager mPager;
+	private Context mContext;
 	
 	  /**
-	   * The pager and context live in static fields, so every instance uses the pair passed by the
-	   * latest call.
+	   * Each page keeps the pager and context it is given here; onCreateView sets them again.
 	   */
 	  public static Fragment newInstance(Context context, DirectionalViewPager pager) {
 	    TutorialPage1 f = new TutorialPage1();
-	    mPager = pager;
-	    mContext = context;
+	    f.mPager = pager;
+	    f.mContext = context;
 	    return f;
 	  }
 
 	 @Override
 	 public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		 RelativeLayout v = (RelativeLayout) inflater.inflate(R.layout.tutorial_fragment_1, null);
+		 // A page the fragment manager rebuilt (after rotation or process death) was not made by
+		 // newInstance: it takes the pager it is shown in and the app's context.
+		 mPager = (DirectionalViewPager) container;
+		 mContext = getActivity().getApplicationContext();
 	  
 		mButton = (Button) v.findViewById(R.id.buttonget);
 		mButton.setOnClickListener(new Button.OnClickListener() {

@@ -24,13 +24,13 @@ public class TutorialPage4 extends Fragment {
 	private Button mButton;
     private Button mGetAppButton;
 	
-	private static DirectionalViewPager mPager;
-	private static Context mContext;
+	private DirectionalViewPager mPager;
+	private Context mContext;
 	
 	  public static Fragment newInstance(Context context, DirectionalViewPager pager) {
 		    TutorialPage4 f = new TutorialPage4();
-		    mPager = pager;
-		    mContext = context;
+		    f.mPager = pager;
+		    f.mContext = context;
 		    
 		    return f;
 		  }
@@ -38,6 +38,10 @@ public class TutorialPage4 extends Fragment {
 	 @Override
 	 public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		 RelativeLayout v = (RelativeLayout) inflater.inflate(R.layout.tutorial_fragment_4, null);
+		 // A page the fragment manager rebuilt (after rotation or process death) was not made by
+		 // newInstance: it takes the pager it is shown in and the app's context.
+		 mPager = (DirectionalViewPager) container;
+		 mContext = getActivity().getApplicationContext();
 	  
 		 	mButton = (Button) v.findViewById(R.id.menuBtn);
 			mButton.setOnClickListener(new Button.OnClickListener() {
