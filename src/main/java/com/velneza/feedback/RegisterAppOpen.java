@@ -58,10 +58,11 @@ public class RegisterAppOpen extends AsyncTask<Object, Integer, HashMap<String, 
 
 		Utils.DLog.e("BEGINNING RegisterAppOpen doInBackground(...)", TAG());
 		HashMap<String, String> dictionary;
+		HttpURLConnection conn = null;
 		try
 		{
 			URL url = new URL(RegisterAppOpen.urlString);
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			conn = (HttpURLConnection) url.openConnection();
 
 			conn.setReadTimeout(10000 /* milliseconds */);
 			conn.setConnectTimeout(15000 /* milliseconds */);
@@ -116,6 +117,12 @@ public class RegisterAppOpen extends AsyncTask<Object, Integer, HashMap<String, 
 			String errorString = sw.toString();
 			dictionary = new HashMap();
 			dictionary.put("errorString", errorString);
+		}
+		finally
+		{
+			// Also closes a response stream that an error left open.
+			if (conn != null)
+				conn.disconnect();
 		}
 		return dictionary;
 	}

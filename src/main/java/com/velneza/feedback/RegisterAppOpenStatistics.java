@@ -28,7 +28,7 @@ public class RegisterAppOpenStatistics
 			int count = sp.getInt(key, 0);
 			stats.put("intentOpen[" + loggedActivity + "]", "" + count);
 			for (String recordedAction : recordedActions)
-				stats.put("hasDone[\"" + recordedAction + "]", "" + hasDone(context, recordedAction));
+				stats.put("hasDone[" + recordedAction + "]", "" + hasDone(context, recordedAction));
 		}
 
 		stats.put("viewsSinceLastPopup", "" + RegisterAppOpenStatistics.mainPageLoadsSinceLastMarketingView(context) );

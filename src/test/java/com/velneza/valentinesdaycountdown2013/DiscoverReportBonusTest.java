@@ -92,7 +92,7 @@ public class DiscoverReportBonusTest {
 		assertEquals(Bonus.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 		Map<String, String> stats = Device.records("register_app_open.php").get(0);
 		assertEquals("1", stats.get("viewsSinceLastPopup"));
-		assertEquals("1", stats.get("hasDone[\"MVRate]"));
+		assertEquals("1", stats.get("hasDone[MVRate]"));
 		assertEquals("Female", stats.get("gender"));
 		assertEquals("18-25", stats.get("ageRange"));
 		assertEquals(Device.androidId, stats.get("udid"));
