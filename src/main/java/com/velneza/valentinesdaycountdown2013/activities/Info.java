@@ -373,7 +373,7 @@ public class Info extends RootActivity implements View.OnClickListener
                                     final String appendText = (String) getResources()
                                                     .getText(R.string.FEEDBACK_EMAIL_BODY);
                                     contactIntent.putExtra(Intent.EXTRA_TEXT, appendText);
-                                    contactIntent.addFlags(0x00080000);
+                                    contactIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
                                     startActivity(Intent.createChooser(contactIntent, (String) getResources()
                                                     .getText(R.string.Email)));
                                     break;
@@ -390,7 +390,7 @@ public class Info extends RootActivity implements View.OnClickListener
                                       String uriStr =  "market://details?id=com.velneza.valentinesdaycountdown2013";
                                         intent = new Intent(Intent.ACTION_VIEW,
                                                 Uri.parse(uriStr));
-                                        intent.addFlags(0x00080000);
+                                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
                                         startActivity(intent);
                                     } else {
                                         Toast.makeText(Info.this, R.string.CONNECTION_REQUIRED_MESSAGE, Toast.LENGTH_LONG).show();
@@ -456,7 +456,7 @@ public class Info extends RootActivity implements View.OnClickListener
                                         emailIntent.putExtra(
                                                         android.content.Intent.EXTRA_TEXT,
                                                         (String) getResources().getText(R.string.STATUS_UPDATE_TEXT) + "\n\n" + URL_STRING);
-                                        emailIntent.addFlags(0x00080000);
+                                        emailIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
                                         Info.this.startActivity(Intent.createChooser(emailIntent, getResources()
                                                         .getText(R.string.Email)));
                                     } else {
@@ -474,7 +474,7 @@ public class Info extends RootActivity implements View.OnClickListener
                                         
                                         messageIntent.putExtra(android.content.Intent.EXTRA_TEXT, message);
                                         messageIntent.setType("text/plain");
-                                        messageIntent.addFlags(0x00080000);
+                                        messageIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
                                         Info.this.startActivity(Intent.createChooser(messageIntent, getResources()
                                                         .getText(R.string.Share)));
                                         RegisterAppOpenStatistics.userHasDone(Info.this, "MVShare-Unknown");
@@ -489,7 +489,7 @@ public class Info extends RootActivity implements View.OnClickListener
                                         RegisterAppOpenStatistics.userHasDone(Info.this, "MVLike-Twitter");
                                         intent = new Intent(Intent.ACTION_VIEW,
                                                         Uri.parse("http://profile.example/AppMaker"));
-                                        intent.addFlags(0x00080000);
+                                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
                                         startActivity(intent);
                                     } else {
                                         Toast.makeText(Info.this, R.string.CONNECTION_REQUIRED_MESSAGE, Toast.LENGTH_LONG).show();
@@ -504,7 +504,7 @@ public class Info extends RootActivity implements View.OnClickListener
                                        String uri = "http://fanpage.example/AppMakerFans";
                                         intent = new Intent(Intent.ACTION_VIEW,
                                                         Uri.parse(uri));
-                                        intent.addFlags(0x00080000);
+                                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
                                         Info.this.startActivity(intent);
                                     } else {
                                         Toast.makeText(Info.this, R.string.CONNECTION_REQUIRED_MESSAGE, Toast.LENGTH_LONG).show();
