@@ -423,21 +423,21 @@ public class Info extends RootActivity implements View.OnClickListener
                                         twitterMessage += " " + URL_STRING;
                                         
                                         
-                                        final Intent twitterIntentEmail = new Intent(android.content.Intent.ACTION_SEND);
+                                        final Intent twitterIntent = new Intent(android.content.Intent.ACTION_SEND);
                                         // The same text goes into both subject and body, so apps
                                         // that read only one of them still get the message and
                                         // link.
-                                        twitterIntentEmail.putExtra(android.content.Intent.EXTRA_SUBJECT, twitterMessage);
-                                        twitterIntentEmail.putExtra(android.content.Intent.EXTRA_TEXT, twitterMessage);
-                                        twitterIntentEmail.setType("text/plain");
+                                        twitterIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, twitterMessage);
+                                        twitterIntent.putExtra(android.content.Intent.EXTRA_TEXT, twitterMessage);
+                                        twitterIntent.setType("text/plain");
                                         // We reach Twitter client directly. Twitter client's package name : "com.twitter.android" , its activity name : "com.twitter.android.PostActivity"
-                                        twitterIntentEmail.setClassName("com.twitter.android", "com.twitter.android.PostActivity");
+                                        twitterIntent.setClassName("com.twitter.android", "com.twitter.android.PostActivity");
                                         // Throwable also covers ActivityNotFoundException, which
                                         // is thrown when that client is not installed or has no
                                         // such activity. The user then sees a toast instead of a
                                         // crash.
                                         try {
-                                            Info.this.startActivity(twitterIntentEmail);
+                                            Info.this.startActivity(twitterIntent);
                                         } catch (Throwable e) {
                                             Toast.makeText(Info.this, R.string.TWITTER_NOT_SUPPORTED, Toast.LENGTH_LONG).show();
                                         }

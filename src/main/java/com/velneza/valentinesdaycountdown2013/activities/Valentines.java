@@ -55,7 +55,7 @@ public class Valentines extends RootActivity implements
 	private boolean userIsWaitingForConnection = false;
 
 	private ImageView mTransitionImage;
-	private Animation animationFadeIn;
+	private Animation animationFadeOut;
 
 	private boolean created;
 	/**
@@ -229,9 +229,9 @@ public class Valentines extends RootActivity implements
 			// fade out transition image
 			mTransitionImage = (ImageView) findViewById(R.id.transitionImage);
 			mTransitionImage.setImageDrawable(this.getResources().getDrawable(R.drawable.splash));
-			animationFadeIn = AnimationUtils.loadAnimation(this, R.anim.slowfadeoutanimation);
-			animationFadeIn.setAnimationListener(animationOutListener);
-			mTransitionImage.startAnimation(animationFadeIn);
+			animationFadeOut = AnimationUtils.loadAnimation(this, R.anim.slowfadeoutanimation);
+			animationFadeOut.setAnimationListener(animationOutListener);
+			mTransitionImage.startAnimation(animationFadeOut);
 			
 			skipSplashNextTime = true;
 
@@ -810,9 +810,9 @@ public class Valentines extends RootActivity implements
 	    if (!skipSplashNextTime)
 	    {
 			mTransitionImage.setImageDrawable(this.getResources().getDrawable(R.drawable.splash));
-			animationFadeIn = AnimationUtils.loadAnimation(this, R.anim.slowfadeoutanimation);
-			animationFadeIn.setAnimationListener(animationOutListener);
-			mTransitionImage.startAnimation(animationFadeIn);
+			animationFadeOut = AnimationUtils.loadAnimation(this, R.anim.slowfadeoutanimation);
+			animationFadeOut.setAnimationListener(animationOutListener);
+			mTransitionImage.startAnimation(animationFadeOut);
 	    }
 	    skipSplashNextTime = false;
 	    
