@@ -81,7 +81,7 @@ public class SoundManager implements SoundPoolOnLoadComplete.CustomOnLoadComplet
 		float streamVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 		// Scales to the user's current music volume: level 6 of 15 gives 0.4 on both channels.
 		streamVolume = streamVolume / mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-		int result = mSoundPool.play(mSoundPoolMap.get(index), streamVolume, streamVolume, 1, loopingvalue, (float) 1.0);
+		int result = mSoundPool.play(mSoundPoolMap.get(index), streamVolume, streamVolume, 1, loopingvalue, 1.0f);
 		// A 0 result means the stream did not start, for example while the sample is still
 		// loading. The request and its loop value are kept for the load callback.
 		if (result == 0) {

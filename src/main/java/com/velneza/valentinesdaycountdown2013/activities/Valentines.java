@@ -434,7 +434,6 @@ public class Valentines extends RootActivity implements
 					{
 						Log.i(TAG(), "Inner click listener");
 
-						HeartImageView mItem = (HeartImageView) v;
 						int itemID = (Integer) v.getTag();
 						int presentNumber = DoorLogic.presentNumberOfButton(Valentines.this, itemID);
 
