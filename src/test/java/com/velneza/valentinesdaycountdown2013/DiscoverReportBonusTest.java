@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 11 to 13: discover apps, the app-open report and the bonus screen. */
+/** Discover apps, the app-open report and the bonus screen. */
 @RunWith(RobolectricTestRunner.class)
 public class DiscoverReportBonusTest {
 	private Application app;

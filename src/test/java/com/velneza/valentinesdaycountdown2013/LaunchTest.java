@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 1: the launch, online and offline. */
+/** The launch, online and offline. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 	private Application app;

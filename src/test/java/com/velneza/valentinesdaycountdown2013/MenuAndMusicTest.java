@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 5 to 8: the options menu and keys, the info page, the music page and background music. */
+/** The options menu and keys, the info page, the music page and background music. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuAndMusicTest {
 	private Application app;

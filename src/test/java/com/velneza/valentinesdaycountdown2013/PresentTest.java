@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 2 to 4: tapping a heart, the app page and its buttons. */
+/** Tapping a heart, the app page and its buttons. */
 @RunWith(RobolectricTestRunner.class)
 public class PresentTest {
 	private Application app;

@@ -37,7 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 14 and 15: the background refresh and push messages. */
+/** The background refresh and push messages. */
 @RunWith(RobolectricTestRunner.class)
 public class RefreshAndPushTest {
 	private static final String C2DM = "com.google.android.c2dm.intent.";

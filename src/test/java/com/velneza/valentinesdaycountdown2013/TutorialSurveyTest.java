@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs 9 and 10: the tutorial and the survey. */
+/** The tutorial and the survey. */
 @RunWith(RobolectricTestRunner.class)
 public class TutorialSurveyTest {
 	private Application app;
